@@ -1,0 +1,201 @@
+package com.example.signal.ads.core.manager;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.example.signal.App;
+import com.example.signal.ads.core.bean.TaskInfo;
+import com.example.signal.ads.core.listener.RewardListener;
+import com.example.signal.ads.core.util.AdLogger;
+import com.example.signal.java.expand.widgets.RewardActivity;
+import com.example.signal.java.expand.widgets.SplashActivity;
+
+/**
+ * 激励广告管理
+ */
+public final class RewardAdManager implements RewardListener {
+
+    /**
+     * Double-checked locking; this relies on instance being volatile.
+     */
+    public static RewardAdManager getInstance() {
+        if (null == instance) {
+            synchronized (RewardAdManager.class) {
+                if (null == instance) {
+                    instance = new RewardAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private static volatile RewardAdManager instance = null;
+
+    /**
+     * Only one listener is held. Each show call replaces it, so an earlier caller stops receiving
+     * callbacks.
+     */
+    private RewardListener listener;
+
+    private h.l.a<TaskInfo> resultSubject;
+
+    /**
+     * 广告SDK来源
+     */
+    private String adSource;
+
+
+    /**
+     * Callbacks go to the current listener and are dropped when none is set.
+     */
+    @Override
+    public void onError(int code, String error, String message) {
+        if (null != listener) {
+            listener.onError(code, error, message);
+        }
+
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (null != listener) {
+            listener.onMessage(message);
+        }
+    }
+
+    /**
+     * Progress is not forwarded to the listener.
+     */
+    @Override
+    public void onProgress(int progress) {
+
+    }
+
+    @Override
+    public void onFailed(String error) {
+        if (null != listener) {
+            listener.onFailed(error);
+        }
+    }
+
+    public String getAdSource() {
+        return adSource;
+    }
+
+    /**
+     * The show methods replace resultSubject, so only a reference taken after a show call refers
+     * to that call's result.
+     */
+    public h.l.a<TaskInfo> getResultSubject() {
+        if (null == resultSubject) {
+            resultSubject = h.l.a.k();
+        }
+        return resultSubject;
+    }
+
+    public void setAdSource(String adSource) {
+        AdLogger.log("TaskManager","adSource:"+adSource);
+        this.adSource = adSource;
+    }
+
+    public void setVerbose(boolean verbose) {
+
+    }
+
+    public void setListener(RewardListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The listener is stored before the activity starts, so events from the new screen reach this
+     * caller.
+     */
+    public h.b<TaskInfo> showRewardVideo(final String id, final String type, String tips, final int gravity, final int delaySecond, RewardListener listener) {
+        this.listener = listener;
+        return h.b.c("").a(new h.h.d_2<String, h.b<? extends TaskInfo>>() {
+            @Override
+            public h.b<? extends TaskInfo>
+            call(String s) {
+                // A fresh resultSubject per call keeps results of an earlier show from reaching
+                // this one.
+                resultSubject = h.l.a.k();
+                Context context  = App.getInstance().getContext();
+                Intent intent = new Intent(context, RewardActivity.class);
+                intent.putExtra("id",id);
+                intent.putExtra("scene",type);
+                intent.putExtra("tips",tips);
+                intent.putExtra("gravity",gravity);
+                intent.putExtra("delaySecond",delaySecond);
+
+                // NEW_TASK lets the start work when the context is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return resultSubject;
+            }
+        });
+
+    }
+
+    /**
+     * Gravity defaults to 0.
+     */
+    public h.b<TaskInfo> showRewardVideo(String id, String type, String tips, int delaySecond, RewardListener listener) {
+        return showRewardVideo(id, type, tips, 0, delaySecond,listener);
+    }
+
+    /**
+     * Delay defaults to 0 seconds.
+     */
+    public h.b<TaskInfo> showRewardVideoDefault(String id, String type, String tips, RewardListener listener) {
+        return showRewardVideo(id, type, tips, 0, listener);
+    }
+
+    /**
+     * 广告点击事件
+     */
+    @Override
+    public void onClick() {
+        if (null != listener) {
+            listener.onClick();
+        }
+    }
+
+    /**
+     * 奖励验证事件
+     */
+    @Override
+    public void onRewardVerify() {
+        if (null != listener) {
+            listener.onRewardVerify();
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        if (null != listener) {
+            listener.onSuccess();
+        }
+    }
+
+    /**
+     * Like showRewardVideo, but only id and scene are passed. It also replaces the listener and
+     * resultSubject.
+     */
+    public h.b<TaskInfo> showSplash(final String id, final String type, RewardListener listener) {
+        this.listener = listener;
+        return h.b.c("").a(new h.h.d_2<String, h.b<? extends TaskInfo>>() {
+            @Override
+            public h.b<? extends TaskInfo>
+            call(String s) {
+                resultSubject = h.l.a.k();
+                Context context  = App.getInstance().getContext();
+                Intent intent = new Intent(context, SplashActivity.class);
+                intent.putExtra("id",id);
+                intent.putExtra("scene",type);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return resultSubject;
+            }
+        });
+    }
+}
