@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.alipay.sdk.auth.b;
+import com.alipay.sdk.app.OpenAuthTask;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -29,10 +29,10 @@ public class AlipayAuthPlugin implements MethodChannel.MethodCallHandler {
         // The weak reference keeps the callback from holding the activity. If the activity is
         // gone, nothing is sent to Dart.
         final WeakReference<Context> weakRef = new WeakReference<Context>(getActivity());
-        com.alipay.sdk.auth.b accountAuthSvc = new com.alipay.sdk.auth.b(getActivity());
-        accountAuthSvc.e("dianauth", b.a.AccountAuth, authInfo, new b.b_2() {
+        OpenAuthTask accountAuthSvc = new OpenAuthTask(getActivity());
+        accountAuthSvc.execute("dianauth", OpenAuthTask.BizType.AccountAuth, authInfo, new OpenAuthTask.Callback() {
             @Override
-            public void a(int resultStatus, String result, Bundle extras) {
+            public void onResult(int resultStatus, String result, Bundle extras) {
                 Context context = weakRef.get();
                 if (context != null) {
                     // Only status 9000 counts as success.

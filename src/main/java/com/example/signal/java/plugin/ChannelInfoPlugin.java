@@ -1,103 +1,21 @@
 package com.example.signal.java.plugin;
 
-import android.text.TextUtils;
-
 import androidx.annotation.NonNull;
 
-import com.example.signal.App;
 import com.example.signal.ads.core.bean.AdInfo;
+import com.example.signal.sdk.ads.util.AdConfigStore;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Serves "loadChanel" on "channel.method". It reads a JSON file from inside the installed APK and
- * caches the result after the first call.
+ * Serves "loadChanel" on "channel.method" from the channel config that AdConfigStore reads once
+ * from inside the installed APK.
  */
 public class ChannelInfoPlugin implements MethodChannel.MethodCallHandler {
     private MethodChannel channel;
 
-    private AdInfo config;
-  
-    private AdInfo loadConfig() {
-        // The result is cached even when reading fails. A missing or unreadable file yields empty
-        // fields for the whole process and is never retried.
-        if (config == null) {
-            config = new AdInfo();
-            String channel = null;
-            String apkPath = App.getInstance().getContext().getApplicationInfo().sourceDir;
-            ZipFile zipFile = null;
-            // the channel config is packed into the APK's META-INF
-            try {
-                zipFile = new ZipFile(apkPath);
-                // If the entry is absent, getEntry returns null and getInputStream throws. That
-                // lands in the catch, and channel stays null.
-                ZipEntry entry = zipFile.getEntry("META-INF/channelconfig.json");
-                InputStream stream = zipFile.getInputStream(entry);
-                channel = readStream(stream);
-            } catch (Exception e) {
-                // do nothing
-            } finally {
-                if (zipFile != null) {
-                    try {
-                        zipFile.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                // Parsing runs in finally, after the zip is closed. The text has already been
-                // fully read by then.
-                if (!TextUtils.isEmpty(channel)) {
-                    try {
-                        // getString throws on a missing key. Fields set before that key keep their
-                        // values, and later ones stay unset.
-                        JSONObject jsonObject = new JSONObject(channel);
-                        config.setAdId(jsonObject.getString("site_id"));
-                        config.setAdSource(jsonObject.getString("soft_id"));
-                        config.setAdPlacement(jsonObject.getString("user_id"));
-                        config.setTag(jsonObject.getString("node_url"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }
-        return config;
-    }
-  
-    private String readStream(InputStream stream) {
-        BufferedReader br = null;
-        try {
-            br = new BufferedReader(new InputStreamReader(stream));
-            StringBuffer sb = new StringBuffer();
-            String line;
-            while ((line = br.readLine()) != null) {
-                // Every line, including the last, gets a trailing newline, which JSON parsing
-                // ignores.
-                sb.append(line + "\n");
-            }
-            String res = sb.toString();
-            stream.close();
-            br.close();
-            return res;
-        } catch (Throwable t) {
-            t.printStackTrace();
-        }
-        // Any read error yields "", which loadConfig treats like a missing file.
-        return "";
-    }
-  
     public void registerChannel(FlutterEngine flutterEngine) {
         channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "channel.method");
         channel.setMethodCallHandler(this);
@@ -108,7 +26,7 @@ public class ChannelInfoPlugin implements MethodChannel.MethodCallHandler {
         String info = null;
         if ("loadChanel".equals(call.method)) {
             if (result != null) {
-                AdInfo ad = loadConfig();
+                AdInfo ad = AdConfigStore.getInstance().getAdInfo();
                 // user_id from the file is returned under the key "mid". node_url is loaded but
                 // not included.
                 info = "{\"site_id\":\"" + ad.getAdId() + "\",\"soft_id\":\"" + ad.getAdSource() + "\",\"mid\":\"" + ad.getAdPlacement() + "\"}";

@@ -16,6 +16,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 
+import rx.functions.Action1;
+
 /**
  * Process-wide singleton that follows one reward task through ad click, package download, install
  * and foreground time. It reports codes to Dart over "task.method".
@@ -179,7 +181,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
                         public void onSuccess() {
                         }
                     })
-                    .f(new h.h.b<TaskInfo>() {
+                    .subscribe(new Action1<TaskInfo>() {
                         @Override
                         public void call(TaskInfo taskInfo) {
                             if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getTaskId())) {

@@ -12,17 +12,16 @@ import com.anythink.interstitial.api.ATInterstitial;
 import com.example.signal.App;
 import com.example.signal.ads.core.listener.InterstitialListener;
 import com.example.signal.ads.core.listener.RewardListener;
-import com.example.signal.java.plugin.AdLoader;
 import com.example.signal.ads.core.manager.RewardAdManager;
-import com.example.signal.sdk.ads.model.AdConfig;
+import com.example.signal.ads.core.bean.AdConfig;
 import com.example.signal.ads.core.bean.AdInfo;
 import com.example.signal.ads.core.bean.TaskInfo;
 import com.example.signal.sdk.ads.util.AdConfigStore;
-import com.example.signal.sdk.ads.util.AdLogger;
+import com.example.signal.ads.core.util.AdLogger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import common.functions.ResultCallback;
+import rx.functions.Action1;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
@@ -183,7 +182,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             if (TextUtils.isEmpty(appChannel)) {
                 appChannel = AdConfigStore.getInstance().getAdInfo().getAdId();
             }
-            AdLoader.getInstance().initSdkDefault(appId, appKey, appChannel, null);
+            com.example.signal.ads.core.manager.AdManager.getInstance().initSdkDefault(appId, appKey, appChannel, null);
         }
     }
 
@@ -232,7 +231,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 public void onRewardVerify() {
                     dispatchEvent("didRewardVerify", String.format("{\"id\":\"%s\"}", adId));
                 }
-            }).onResult(new ResultCallback<TaskInfo>() {
+            }).subscribe(new Action1<TaskInfo>() {
                 @Override
                 public void call(TaskInfo taskInfo) {
                     RewardAdManager.getInstance().setListener(null);
@@ -292,7 +291,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                     dispatchEvent("didClick", String.format("{\"id\":\"%s\"}", adId));
                 }
 
-            }).onResult(new ResultCallback<TaskInfo>() {
+            }).subscribe(new Action1<TaskInfo>() {
 
                 @Override
                 public void call(TaskInfo taskInfo) {
@@ -313,7 +312,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
 
         public void showInterstitial(String posId, String code) {
             adId = posId;
-            AdLoader.getInstance().loadInterstitial(AdManager.this.getActivity(), posId, code, new InterstitialListener() {
+            com.example.signal.ads.core.manager.AdManager.getInstance().loadInterstitial(AdManager.this.getActivity(), posId, code, new InterstitialListener() {
 
 
                 @Override
@@ -391,7 +390,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
 
         @Override
         public PlatformView create(Context context, int viewId, Object args) {
-            return new com.example.signal.java.expand.widgets.AdPlatformView(new com.example.signal.java.expand.widgets.AdContainerView(context), messenger, viewId, (args != null && args instanceof Map ? (Map) args : null), adSlot);
+            return new com.example.signal.java.expand.widgets.AdPlatformView(new com.example.signal.java.expand.widgets.AdView(context), messenger, viewId, (args != null && args instanceof Map ? (Map) args : null), adSlot);
         }
     }
 
@@ -440,15 +439,15 @@ public class AdManager implements MethodChannel.MethodCallHandler {
         // Other values are ignored, and loading here passes no listeners.
         if ("6".equals(type)) {
 
-            AdLoader.getInstance().loadSplash(id, null, null);
+            com.example.signal.ads.core.manager.AdManager.getInstance().loadSplash(id, null, null);
 
         } else if ("2".equals(type)) {
 
-            AdLoader.getInstance().loadInterstitial(getActivity(), id, null, null);
+            com.example.signal.ads.core.manager.AdManager.getInstance().loadInterstitial(getActivity(), id, null, null);
 
         } else if ("4".equals(type)) {
 
-            AdLoader.getInstance().loadRewardVideo(id, null, null);
+            com.example.signal.ads.core.manager.AdManager.getInstance().loadRewardVideo(id, null, null);
         }
     }
 

@@ -29,7 +29,7 @@ import com.example.signal.ads.core.listener.InterstitialListener;
 import com.example.signal.ads.core.listener.NativeListener;
 import com.example.signal.ads.core.listener.RewardVideoListener;
 import com.example.signal.ads.core.listener.SplashListener;
-import com.example.signal.ads.core.util.AdConfig;
+import com.example.signal.sdk.ads.util.AdConfig;
 import com.example.signal.ads.core.util.AdLogger;
 
 import java.util.HashMap;
@@ -68,11 +68,11 @@ public final class AdManager{
             bannerView.setPlacementId(postId);
             //广告展示参数
             Map<String, Object> extra = new HashMap<>();
-            extra.put("key_width", AdConfig.getInstance().dpToPx(width));
-            extra.put("key_height", AdConfig.getInstance().dpToPx(height));
+            extra.put("key_width", AdConfig.getInstance().toPx(width));
+            extra.put("key_height", AdConfig.getInstance().toPx(height));
             bannerView.setLocalExtra(extra);
-            bannerView.setLayoutParams(new FrameLayout.LayoutParams(AdConfig.getInstance().dpToPx(width),
-                    (height > 0 ? AdConfig.getInstance().dpToPx(height) : ViewGroup.LayoutParams.WRAP_CONTENT)));
+            bannerView.setLayoutParams(new FrameLayout.LayoutParams(AdConfig.getInstance().toPx(width),
+                    (height > 0 ? AdConfig.getInstance().toPx(height) : ViewGroup.LayoutParams.WRAP_CONTENT)));
             bannerView.setBannerAdListener(new ATBannerListener(){
                 @Override
                 public void onBannerLoaded() {
@@ -152,7 +152,7 @@ public final class AdManager{
 
             //广告展示参数
             Map<String, Object> extra = new HashMap<>();
-            extra.put("key_width", AdConfig.getInstance().dpToPx(width));
+            extra.put("key_width", AdConfig.getInstance().toPx(width));
             extra.put("key_height", 0);
             nativeAd.setLocalExtra(extra);
             nativeAd.makeAdRequest();
@@ -178,7 +178,7 @@ public final class AdManager{
             return 0;
         }
 
-        return (adError != null ? AdConfig.getInstance().mapErrorCode(adError.getCode()) : 0);
+        return (adError != null ? AdConfig.getInstance().convertErrorCode(adError.getCode()) : 0);
     }
 
     /**
@@ -509,9 +509,9 @@ public final class AdManager{
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
                 if (8 == atAdInfo.getNetworkFirmId()){
-                    DownloadManager.getInstance().setCacheApkFiles(DownloadManager.getInstance().listSortedFiles(DownloadManager.CACHE_DIR, "3"));
+                    DownloadManager.getInstance().setCacheApkFiles(DownloadManager.getInstance().listSortedFiles(DownloadManager.externalApkDir, "3"));
                 }else if (28 == atAdInfo.getNetworkFirmId()){
-                    DownloadManager.getInstance().setDownloadFiles(DownloadManager.getInstance().listSortedFiles(DownloadManager.DOWNLOAD_DIR, "5"));
+                    DownloadManager.getInstance().setDownloadFiles(DownloadManager.getInstance().listSortedFiles(DownloadManager.externalDownloadDir, "5"));
                 }else {
                     DownloadManager.getInstance().setStatus(-1);
                 }

@@ -10,6 +10,10 @@ import com.example.signal.ads.core.util.AdLogger;
 import com.example.signal.java.expand.widgets.RewardActivity;
 import com.example.signal.java.expand.widgets.SplashActivity;
 
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+
 /**
  * 激励广告管理
  */
@@ -37,7 +41,7 @@ public final class RewardAdManager implements RewardListener {
      */
     private RewardListener listener;
 
-    private h.l.a<TaskInfo> resultSubject;
+    private PublishSubject<TaskInfo> resultSubject;
 
     /**
      * 广告SDK来源
@@ -86,9 +90,9 @@ public final class RewardAdManager implements RewardListener {
      * The show methods replace resultSubject, so only a reference taken after a show call refers
      * to that call's result.
      */
-    public h.l.a<TaskInfo> getResultSubject() {
+    public PublishSubject<TaskInfo> getResultSubject() {
         if (null == resultSubject) {
-            resultSubject = h.l.a.k();
+            resultSubject = PublishSubject.create();
         }
         return resultSubject;
     }
@@ -110,15 +114,15 @@ public final class RewardAdManager implements RewardListener {
      * The listener is stored before the activity starts, so events from the new screen reach this
      * caller.
      */
-    public h.b<TaskInfo> showRewardVideo(final String id, final String type, String tips, final int gravity, final int delaySecond, RewardListener listener) {
+    public Observable<TaskInfo> showRewardVideo(final String id, final String type, String tips, final int gravity, final int delaySecond, RewardListener listener) {
         this.listener = listener;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends TaskInfo>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends TaskInfo>>() {
             @Override
-            public h.b<? extends TaskInfo>
+            public Observable<? extends TaskInfo>
             call(String s) {
                 // A fresh resultSubject per call keeps results of an earlier show from reaching
                 // this one.
-                resultSubject = h.l.a.k();
+                resultSubject = PublishSubject.create();
                 Context context  = App.getInstance().getContext();
                 Intent intent = new Intent(context, RewardActivity.class);
                 intent.putExtra("id",id);
@@ -139,14 +143,14 @@ public final class RewardAdManager implements RewardListener {
     /**
      * Gravity defaults to 0.
      */
-    public h.b<TaskInfo> showRewardVideo(String id, String type, String tips, int delaySecond, RewardListener listener) {
+    public Observable<TaskInfo> showRewardVideo(String id, String type, String tips, int delaySecond, RewardListener listener) {
         return showRewardVideo(id, type, tips, 0, delaySecond,listener);
     }
 
     /**
      * Delay defaults to 0 seconds.
      */
-    public h.b<TaskInfo> showRewardVideoDefault(String id, String type, String tips, RewardListener listener) {
+    public Observable<TaskInfo> showRewardVideoDefault(String id, String type, String tips, RewardListener listener) {
         return showRewardVideo(id, type, tips, 0, listener);
     }
 
@@ -181,13 +185,13 @@ public final class RewardAdManager implements RewardListener {
      * Like showRewardVideo, but only id and scene are passed. It also replaces the listener and
      * resultSubject.
      */
-    public h.b<TaskInfo> showSplash(final String id, final String type, RewardListener listener) {
+    public Observable<TaskInfo> showSplash(final String id, final String type, RewardListener listener) {
         this.listener = listener;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends TaskInfo>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends TaskInfo>>() {
             @Override
-            public h.b<? extends TaskInfo>
+            public Observable<? extends TaskInfo>
             call(String s) {
-                resultSubject = h.l.a.k();
+                resultSubject = PublishSubject.create();
                 Context context  = App.getInstance().getContext();
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.putExtra("id",id);

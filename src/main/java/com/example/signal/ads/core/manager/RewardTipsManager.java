@@ -13,9 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.signal.App;
-import com.example.signal.ads.AdManager;
+import com.example.signal.sdk.ads.AdManager;
 import com.example.signal.ads.core.bean.AdConfig;
-import com.example.signal.ads.core.util.AdUtils;
 import com.example.signal.java.expand.widgets.BottomLayoutView;
 import com.example.signal.java.expand.widgets.CountdownView;
 import com.example.signal.java.expand.widgets.TopLayoutView;
@@ -66,13 +65,13 @@ public final class RewardTipsManager {
         if (null == tipView) {
             toast = new Toast(App.getInstance().getContext());
             toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setGravity(gravity, 0, AdUtils.getInstance().dpToPx(88.0F));
+            toast.setGravity(gravity, 0, com.example.signal.sdk.ads.util.AdConfig.getInstance().toPx(88.0F));
             View view = View.inflate(App.getInstance().getContext(), R.layout.view_toast, null);
             tipView = view.findViewById(R.id.tv_text);
             toast.setView(view);
         }
         if (!TextUtils.isEmpty(text)) {
-            tipView.setText(AdUtils.getInstance().resolveText(text));
+            tipView.setText(com.example.signal.sdk.ads.util.AdConfig.getInstance().getLocalizedText(text));
         } else {
             tipView.setText("null");
         }
@@ -178,7 +177,7 @@ public final class RewardTipsManager {
         if (isShow && null != handler) {
             // The repeat comes 3 seconds after the configured delay. If parseDelay returns 2, that
             // is 5000 ms.
-            handler.postDelayed(hideRunnable, (AdUtils.getInstance().parseDelay(adConfig.getDelaySeconds()) + 3) * 1000);
+            handler.postDelayed(hideRunnable, (com.example.signal.sdk.ads.util.AdConfig.getInstance().parseDelay(adConfig.getDelaySeconds()) + 3) * 1000);
         }
     }
 

@@ -19,10 +19,9 @@ import com.anythink.nativead.api.ATNativeAdView;
 import com.anythink.nativead.api.ATNativeDislikeListener;
 import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.nativead.api.NativeAd;
-import com.example.signal.sdk.ads.AdPlugin;
 import com.example.signal.ads.core.listener.NativeListener;
 import com.example.signal.ads.core.listener.RewardListener;
-import com.example.signal.sdk.ads.manager.AdManager;
+import com.example.signal.ads.core.manager.AdManager;
 import com.example.signal.sdk.ads.util.AdConfig;
 import com.nonflammable.epidemic.signal.R;
 
@@ -287,6 +286,14 @@ public class AdView extends FrameLayout {
         }
 
         @Override
+        public void onClick() {
+
+            if (Objects.nonNull(advListener)) {
+                advListener.onClick();
+            }
+        }
+
+        @Override
         public void onClose() {
 
             if (Objects.nonNull(adContainer)) {
@@ -322,7 +329,7 @@ public class AdView extends FrameLayout {
             adHeight = adWidth*90/600;
         }
 
-        AdManager.getInstance().loadBanner(AdPlugin.getInstance().getActivity(), adPost, adWidth, adHeight, loadCallback);
+        AdManager.getInstance().loadBanner(com.example.signal.sdk.ads.AdManager.getInstance().getActivity(), adPost, adWidth, adHeight, loadCallback);
     }
 
     /**
@@ -332,7 +339,7 @@ public class AdView extends FrameLayout {
         if (adWidth <= 0) {
             adWidth = AdConfig.getInstance().getDefaultWidth();
         }
-        AdManager.getInstance().loadNative(AdPlugin.getInstance().getActivity(), adPost, 1, adWidth, loadCallback);
+        AdManager.getInstance().loadNative(com.example.signal.sdk.ads.AdManager.getInstance().getActivity(), adPost, 1, adWidth, loadCallback);
     }
 
     /**
