@@ -55,6 +55,7 @@ public class Host {
 
     public PlatformView view(String viewType, Object creationArguments) {
         PlatformView view = dart.createView(viewType, creationArguments);
+        out.accept("view " + viewType + " " + view.getView().getClass().getSimpleName());
         pump();
         return view;
     }
@@ -142,9 +143,9 @@ public class Host {
     }
 
     private static String text(Object value) {
-        if (value instanceof String) return JSONObject.quote((String) value).replace("\\/", "/");
         if (value instanceof byte[]) return "<" + ((byte[]) value).length + " bytes>";
-        return String.valueOf(JSONObject.wrap(value));
+        String text = value instanceof String ? JSONObject.quote((String) value) : String.valueOf(JSONObject.wrap(value));
+        return text.replace("\\/", "/");
     }
 
     private static String describe(Object item) {
