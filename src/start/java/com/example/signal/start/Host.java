@@ -3,8 +3,16 @@ package com.example.signal.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.example.signal.MainActivity;
@@ -20,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +51,8 @@ public class Host {
 
     public Host(Consumer<String> out) {
         this.out = out;
+        MediaStoreProvider.out = out;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         dart = main.get().getFlutterEngine().getDartExecutor();
         dart.listener = item -> out.accept(describe(item));
@@ -158,5 +170,50 @@ public class Host {
                 : reply.errorCode != null ? "error " + reply.errorCode + " " + reply.errorMessage
                 : "success " + text(reply.value);
         return "reply " + reply.channel + " " + reply.method + " " + answer;
+    }
+
+    /** Android's media store, as far as the app uses it: each inserted item is a file in shared storage. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static Consumer<String> out;
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File dir = Environment.getExternalStoragePublicDirectory(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            dir.mkdirs();
+            files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            out.accept("media store " + values.getAsString(MediaStore.MediaColumns.MIME_TYPE) + " " + files.get(files.size() - 1));
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
