@@ -92,7 +92,7 @@ public final class AdConfigStore {
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        // Any read error yields "", which loadConfig treats like a missing file.
+        // Any read error yields "", which getAdInfo treats like a missing file.
         return "";
     }
 }
