@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.signal.ads.core.manager.RewardTipsManager;
 import com.example.signal.java.expand.widgets.RewardActivity;
@@ -106,8 +105,7 @@ public class AdJobsTest {
         host.call("topon.method", "initAdpop", "{\"tipsEnabled\":\"1\",\"tipText3\":\"<b>Install</b> it\",\"delaySeconds\":\"2\"}");
         host.call("topon.method", "initAdpop", "{bad");
         RewardTipsManager.getInstance().showAdTips("3");
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text);
-        assertEquals("Install it", text.getText().toString());
+        assertEquals("Install it", AdRulesTest.text(ShadowToast.getLatestToast().getView(), R.id.tv_text));
         host.waitMillis(4999);
         assertEquals(1, ShadowToast.shownToastCount());
         host.waitMillis(1);
@@ -171,7 +169,7 @@ public class AdJobsTest {
         topon("showVideo", "{\"id\":\"p1\",\"scene\":\"s1\",\"tips\":\"watch\",\"gravity\":1,\"delaySecond\":0}");
         RewardActivity video = host.activity(RewardActivity.class);
         View tip = video.getWindow().getDecorView().findViewById(R.id.reward_tips);
-        assertEquals("watch", ((TextView) tip.findViewById(R.id.window_text)).getText().toString());
+        assertEquals("watch", AdRulesTest.text(tip, R.id.window_text));
         tagged(video, "ad").performClick();
         tagged(video, "ad_close").performClick();
         host.pump();

@@ -55,7 +55,7 @@ public class AdRulesTest {
         return count;
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
