@@ -28,7 +28,7 @@ public class AdBeforeInitTest {
                 AdJobsTest.events(host.dart, "topon.method.video"));
         assertEquals(List.of("didError {\"id\":\"b1\"," + error), AdJobsTest.events(host.dart, "topon.banner.view_0"));
 
-        // an empty appChannel falls back to the channel config's site_id
+        // an empty appChannel takes the channel config's site_id (initSdk does not use it) and inits
         host.call("topon.method", "initSDK", Host.json("{\"key\":\"k\",\"sec\":\"s\",\"appName\":\"a\",\"appChannel\":\"\"}"));
         assertTrue(ATSDK.isInitialized());
         host.call("topon.method", "showVideo", Host.json("{\"id\":\"p2\",\"scene\":\"s1\"}"));
