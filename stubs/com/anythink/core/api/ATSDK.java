@@ -24,15 +24,7 @@ public final class ATSDK {
         adLogoVisible = visible;
     }
 
-    public static boolean isAdLogoVisible() {
-        return adLogoVisible;
-    }
-
     public static void setNetworkLogDebug(boolean debug) {
         networkLogDebug = debug;
-    }
-
-    public static boolean isNetworkLogDebug() {
-        return networkLogDebug;
     }
 }

@@ -82,10 +82,6 @@ public class CustomNativeAd {
         this.extraInfo = extraInfo;
     }
 
-    public ExtraInfo getExtraInfo() {
-        return extraInfo;
-    }
-
     public static class ExtraInfo {
 
         private final View closeView;
@@ -94,14 +90,6 @@ public class CustomNativeAd {
         private ExtraInfo(View closeView, List<View> customViewList) {
             this.closeView = closeView;
             this.customViewList = customViewList;
-        }
-
-        public View getCloseView() {
-            return closeView;
-        }
-
-        public List<View> getCustomViewList() {
-            return customViewList;
         }
 
         public static class Builder {

@@ -26,13 +26,6 @@ public class PluginRegistry {
         }
     }
 
-    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-        for (FlutterPlugin plugin : plugins) {
-            if (pluginClass.isInstance(plugin)) return true;
-        }
-        return false;
-    }
-
     public void attachToActivity(ActivityPluginBinding binding) {
         activityBinding = binding;
         for (FlutterPlugin plugin : plugins) {

@@ -35,10 +35,6 @@ public abstract class CountdownView extends FrameLayout {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     /** 0 or less keeps the tip until it is removed. */
     public void startCountdown(int seconds) {
         removeCallbacks(removeRunnable);
