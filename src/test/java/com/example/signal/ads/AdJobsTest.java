@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import com.anythink.nativead.unitgroup.api.CustomNativeAd;
 import com.example.signal.ads.core.manager.RewardTipsManager;
+import com.example.signal.java.expand.widgets.NativeAdRenderer;
 import com.example.signal.java.expand.widgets.RewardActivity;
 import com.example.signal.java.expand.widgets.SplashActivity;
 import com.example.signal.start.Host;
@@ -124,6 +126,17 @@ public class AdJobsTest {
         tagged(host.main.get(), "ad_close").performClick();
         assertEquals(List.of("didSuccess", "didHeight", "didDislike"), methods("topon.native.view_0"));
         assertEquals(List.of("didError {\"id\":\"\",\"message\":\"广告位ID错误\"}"), events(host.dart, "topon.native.view_1"));
+
+        // an express ad that brings no media view hides the template and renders
+        NativeAdRenderer renderer = new NativeAdRenderer(host.main.get());
+        View express = renderer.createView(host.main.get(), 8);
+        renderer.renderAdView(express, new CustomNativeAd("t", "d", "c", "f") {
+            @Override
+            public boolean isNativeExpress() {
+                return true;
+            }
+        });
+        assertEquals(View.GONE, express.findViewById(R.id.native_ad_title).getVisibility());
     }
 
     @Test

@@ -149,12 +149,14 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
             }
 
             // A view can have only one parent, so the media view is detached before it is added
-            // here.
-            if (adMediaView.getParent() != null) {
+            // here. Without a media view there is nothing to add.
+            if (adMediaView != null && adMediaView.getParent() != null) {
                 ((ViewGroup)adMediaView.getParent()).removeView(adMediaView);
             }
             privacyAboutArea.setVisibility(View.GONE);
-            contentImageArea.addView(adMediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (adMediaView != null) {
+                contentImageArea.addView(adMediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
 
             return;
         }
