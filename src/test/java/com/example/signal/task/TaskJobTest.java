@@ -18,7 +18,7 @@ public class TaskJobTest extends TaskDart {
     @Test
     public void clickedVideoThenInstallCompletesAfterTwentySecondsInTheApp() {
         initSdk();
-        host.call("task.method", "queryStatus", RELOAD);
+        assertEquals("{\"status\":\"0\"}", host.call("task.method", "queryStatus", RELOAD).value);
         View decor = host.activity(RewardActivity.class).getWindow().getDecorView();
         decor.findViewWithTag("ad").performClick();
         decor.findViewWithTag("ad_close").performClick();

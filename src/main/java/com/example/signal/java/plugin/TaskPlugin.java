@@ -349,7 +349,10 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
                 case 2: {
                     String id = call.argument("id");
                     String scene = call.argument("scene");
-                    resolveStatus(true, id, scene, tips);
+                    status = String.valueOf(resolveStatus(true, id, scene, tips));
+                    if (result != null) {
+                        result.success("{\"status\":\"" + status + "\"}");
+                    }
                 }
                 break;
                 default: {
