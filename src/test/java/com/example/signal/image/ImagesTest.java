@@ -109,6 +109,12 @@ public class ImagesTest {
 
     @Test
     public void photoSelectRefusedOrCancelled() {
+        Reply chooser = host.call("flutter.plugin.photo", "photo_select", null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        host.pump();
+        assertTrue("the chooser cancelled answers null", chooser.answered);
+        assertNull(chooser.value);
+
         Reply[] reply = new Reply[1];
         select(reply);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();

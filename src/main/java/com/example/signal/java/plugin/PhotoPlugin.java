@@ -71,6 +71,8 @@ public class PhotoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     @Override
     public void onDetachedFromActivity() {
         detachListeners();
+        activityBinding = null;
+        activity = null;
     }
 
     @Override
@@ -88,12 +90,15 @@ public class PhotoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     @Override
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         if ("photo_select".equals(call.method)) {
-            // Only "photo_select" is handled, and only picker choice 1 goes on to image picking.
+            // Only "photo_select" is handled, and only picker choice 1 goes on to image picking;
+            // any other choice, or none, answers null.
             new ImagePicker().select(15, activity, type -> {
                 if (type == 1) {
                     // The Dart call is answered once, either with the picked value or with the
                     // picker's error code and message.
                     photoSelectListener.pickImage(activity, result::success, (errorCode, errorMessage) -> result.error(errorCode, errorMessage, null));
+                } else {
+                    result.success(null);
                 }
             });
         }
