@@ -76,11 +76,9 @@ public class NativeToolsPlugin implements MethodChannel.MethodCallHandler {
         }
         if (ts == 0) {
             ts = System.currentTimeMillis();
-        }
-
-        // A 10-character value is taken as seconds: "1234567890" becomes 1234567890000 ms. Any
-        // other length is used as milliseconds.
-        if (time != null && time.length() == 10) {
+        } else if (time.length() == 10) {
+            // A 10-character number is taken as seconds: "1234567890" becomes 1234567890000 ms.
+            // Any other length is used as milliseconds.
             ts = ts * 1000;
         }
 

@@ -220,6 +220,7 @@ public final class AdManager{
             if (callback != null) {
                 callback.onError(0, "appKey or appSecrecy is avail", null);
             }
+            return;
         }
         ATSDK.init(context, appKey, appSecret);
         //广告角標
@@ -286,7 +287,8 @@ public final class AdManager{
 
         interstitialCallback = callback;
         if (interstitialAd != null){
-            if (callback != null){
+            // Still loading: its listener reports to the callback set above.
+            if (callback != null && interstitialAd.isAdReady()){
                 callback.onAdLoaded(interstitialAd);
             }
             return;
@@ -370,7 +372,8 @@ public final class AdManager{
 
         splashCallback = listener;
         if (splashAd != null){
-            if (listener != null){
+            // Still loading: its listener reports to the callback set above.
+            if (listener != null && splashAd.isAdReady()){
                 listener.onSplashReady(splashAd);
             }
             return;

@@ -218,7 +218,7 @@ public class DownloadManager{
         AdLogger.log("TaskManager", "getFilesye-->exists:" + file.exists() + ",getAbsolutePath:" + file.getAbsolutePath() + ",list:" + file.listFiles() + ",isDirectory:" + file.isDirectory());
         if (file.isDirectory()) {
             File[] children = file.listFiles();
-            for (File tmp : children) {
+            for (File tmp : children != null ? children : new File[0]) {
                 if (tmp.isDirectory()) {
                     collectFiles(tmp.getAbsolutePath(), adSource, files);
                 } else {
