@@ -49,8 +49,8 @@ public class MainActivity extends FlutterActivity {
         MeiqiaPlugin.attach(this, this.getFlutterEngine());
 
         //web视图，WebView
-        HybridViewFactoryRegistrar.registerViewFactory3("com.lele.web.view", this.getFlutterEngine());
-        ViewFactoryRegistrar.registerViewFactory2("com.plugin.web.view", this.getFlutterEngine());
+        HybridViewFactoryRegistrar.registerViewFactory("com.lele.web.view", this.getFlutterEngine());
+        ViewFactoryRegistrar.registerViewFactory("com.plugin.web.view", this.getFlutterEngine());
 
         //注册类
         new OaidPlugin().registerChannel(flutterEngine);

@@ -43,7 +43,7 @@ public class ImagePickerPlugin implements PluginRegistry.ActivityResultListener,
         this.activity = activity;
         this.onSuccess = onSuccess;
         this.onError = onError;
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             openPicker();

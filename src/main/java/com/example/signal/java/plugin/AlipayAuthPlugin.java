@@ -35,8 +35,8 @@ public class AlipayAuthPlugin implements MethodChannel.MethodCallHandler {
             public void onResult(int resultStatus, String result, Bundle extras) {
                 Context context = weakRef.get();
                 if (context != null) {
-                    // Only status 9000 counts as success.
-                    if (resultStatus == 9000) {
+                    // Only status OK (9000) counts as success.
+                    if (resultStatus == OpenAuthTask.OK) {
                         String authCode = extras.getString("auth_code");
                         channel.invokeMethod("authSuccess", authCode);
                     } else {

@@ -35,8 +35,6 @@ public class DeviceIdPlugin implements MethodChannel.MethodCallHandler {
             // getDeviceId can throw SecurityException on newer Android versions even with the
             // permission. The catches turn any throwable into a null result.
             imei = tm.getDeviceId();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -46,8 +44,7 @@ public class DeviceIdPlugin implements MethodChannel.MethodCallHandler {
   
     private String getAndroidId() {
         final ContentResolver cr = App.getInstance().getContext().getContentResolver();
-        String andiodId = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
-        return andiodId;
+        return Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
     }
 
     public void registerChannel(FlutterEngine flutterEngine) {

@@ -7,7 +7,7 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 public class HybridViewFactoryRegistrar {
-    public static void registerViewFactory3(String pluginKey, FlutterEngine flutterEngine) {
+    public static void registerViewFactory(String pluginKey, FlutterEngine flutterEngine) {
         final ShimPluginRegistry registry = new ShimPluginRegistry(flutterEngine);
         // Same guard as ViewFactoryRegistrar. The only difference is that true is passed to
         // NativeViewFactory.
@@ -15,8 +15,8 @@ public class HybridViewFactoryRegistrar {
             return;
         }
 
-        PlatformViewRegistry vReg = flutterEngine.getPlatformViewsController().getRegistry();
+        PlatformViewRegistry viewRegistry = flutterEngine.getPlatformViewsController().getRegistry();
         NativeViewFactory factory = new NativeViewFactory(flutterEngine.getDartExecutor().getBinaryMessenger(), true);
-        vReg.registerViewFactory(pluginKey, factory);
+        viewRegistry.registerViewFactory(pluginKey, factory);
     }
 }

@@ -85,9 +85,7 @@ public class NativeToolsPlugin implements MethodChannel.MethodCallHandler {
         // Uses the default locale and time zone. An invalid pattern throws
         // IllegalArgumentException, and a null pattern throws NullPointerException.
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        String Stime = format.format(ts);
-
-        return Stime;
+        return format.format(ts);
     }
 ///////////////////////////////////////////////////////////////////////////
 // 公开方法
@@ -115,8 +113,7 @@ public class NativeToolsPlugin implements MethodChannel.MethodCallHandler {
             String time = call.argument("time");
             String formatStr = call.argument("format");
             if (result != null) {
-                String result2 = formatTime(time, formatStr);
-                result.success(result2);
+                result.success(formatTime(time, formatStr));
             }
         } else if ("saveImageToGallery".equals(call.method)) {
             byte[] imageBytes = call.argument("imageBytes");

@@ -82,9 +82,8 @@ public class OaidPlugin implements MethodChannel.MethodCallHandler {
         private Handler mHandler;
         private long mStartTimeMillis;
     
-        private int callOaidSdkReflex(Context context) {
-            int result = MdidSdkHelper.InitSdk(context, true, this);
-            return result;
+        private int initOaidSdk(Context context) {
+            return MdidSdkHelper.InitSdk(context, true, this);
         }
     
         /**
@@ -139,7 +138,7 @@ public class OaidPlugin implements MethodChannel.MethodCallHandler {
             }
     
             try {
-                int result = callOaidSdkReflex(context);
+                int result = initOaidSdk(context);
                 // Only this return code leaves the answer to OnSupport. Any other value ends the
                 // request at once with that code.
                 if (1008614 == result) {

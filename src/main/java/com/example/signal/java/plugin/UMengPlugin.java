@@ -19,13 +19,13 @@ public class UMengPlugin implements MethodChannel.MethodCallHandler {
      * Always returns true. preInit passes only the key and channel, while init also fixes the
      * device type to phone and passes null as the last argument.
      */
-    private boolean initSdk(String appKey, String channelId, boolean umPreInitLog) {
+    private boolean initSdk(String appKey, String channelId, boolean preInit) {
         // Page collection and logging are configured before either init call, so both settings
         // apply from the start.
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         UMConfigure.setLogEnabled(false);
         Context context = App.getInstance().getContext();
-        if (umPreInitLog) {
+        if (preInit) {
             UMConfigure.preInit(context, appKey, channelId);
         } else {
             UMConfigure.init(context, appKey, channelId, UMConfigure.DEVICE_TYPE_PHONE, null);
@@ -47,9 +47,9 @@ public class UMengPlugin implements MethodChannel.MethodCallHandler {
             String appKey = call.argument("appKey");
             String channelName = call.argument("channel");
             // "preInit" must be present; a missing value fails on unboxing.
-            boolean umPreInitLog = call.argument("preInit");
+            boolean preInit = call.argument("preInit");
             if (result != null) {
-                boolean state = initSdk(appKey, channelName, umPreInitLog);
+                boolean state = initSdk(appKey, channelName, preInit);
                 result.success(state);
             }
         } else {

@@ -7,7 +7,7 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 public class ViewFactoryRegistrar {
-    public static void registerViewFactory2(String pluginKey, FlutterEngine flutterEngine) {
+    public static void registerViewFactory(String pluginKey, FlutterEngine flutterEngine) {
         final ShimPluginRegistry registry = new ShimPluginRegistry(flutterEngine);
         // Does nothing if a plugin with this key already exists. The factory is built with false,
         // which is the only difference from HybridViewFactoryRegistrar.
@@ -15,8 +15,8 @@ public class ViewFactoryRegistrar {
             return;
         }
 
-        PlatformViewRegistry vReg = flutterEngine.getPlatformViewsController().getRegistry();
+        PlatformViewRegistry viewRegistry = flutterEngine.getPlatformViewsController().getRegistry();
         NativeViewFactory factory = new NativeViewFactory(flutterEngine.getDartExecutor().getBinaryMessenger(), false);
-        vReg.registerViewFactory(pluginKey, factory);
+        viewRegistry.registerViewFactory(pluginKey, factory);
     }
 }

@@ -26,7 +26,7 @@ public class BottomLayoutView extends CountdownView {
     @Override
     public void setText(String text) {
         super.setText(text);
-        TextView gameText = findViewById(R.id.window_text);
-        gameText.setText(AdConfig.getInstance().getLocalizedText(text));
+        TextView windowText = findViewById(R.id.window_text);
+        windowText.setText(AdConfig.getInstance().getLocalizedText(text));
     }
 }
