@@ -25,13 +25,13 @@ import rx.functions.Action1;
 public class TaskPlugin implements MethodChannel.MethodCallHandler  {
     private MethodChannel channel;
     private boolean completed;
-    private String adId;
+    private String taskId;
     private boolean rewarded;
     private boolean blocked;
     private boolean cached;
     /// 完成任务所需的前台秒数
     private int timeoutSeconds = 20;
-    private String userToken;
+    private String packageName;
 
     // 单例模式
     private static volatile TaskPlugin instance;
@@ -64,7 +64,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
      */
     private int resolveStatus(boolean reloadAd, String adId, String scene, String tips) {
         // Codes: 0 no task id, 1 package downloaded, 2 app installed, 3 done, 4 passed through, 5
-        // blocked. computeStatus must run first because it also refreshes userToken, which is used
+        // blocked. computeStatus must run first because it also refreshes packageName, which is used
         // below.
         int status = computeStatus();
         if (blocked) {
@@ -85,16 +85,16 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
         // later by computeStatus.
         if (reloadAd) {
             // 先查看是否安装完成，再查看是否有安装包文件，以便再次下载
-            if (2 == status && DownloadManager.getInstance().isInstalled(this.getContext(), this.userToken)) {
+            if (2 == status && DownloadManager.getInstance().isInstalled(this.getContext(), this.packageName)) {
                 this.rewarded = true;
                 // 状态改为完成安装
                 this.sendEventType("12");
                 // 马上跳转
-                DownloadManager.getInstance().launchApp(this.getContext(), this.userToken);
+                DownloadManager.getInstance().launchApp(this.getContext(), this.packageName);
                 return 2;
             }
 
-            File apkFile = DownloadManager.getInstance().findExistingApk(this.adId);
+            File apkFile = DownloadManager.getInstance().findExistingApk(this.taskId);
 
             if (1 == status && apkFile != null) {
                 this.cached = true;
@@ -108,17 +108,17 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
             // Reached only when neither shortcut applied.
             this.loadAd(adId, scene, tips);
         } else {
-            if (TextUtils.isEmpty(this.adId)) {
+            if (TextUtils.isEmpty(this.taskId)) {
                 // 没有收到广告回调事件
                 return 0;
             }
 
             if (2 == status
-                    && DownloadManager.getInstance().isInstalled(this.getContext(), this.userToken)) {
+                    && DownloadManager.getInstance().isInstalled(this.getContext(), this.packageName)) {
                 return 2;
             }
 
-            File apkFile = DownloadManager.getInstance().findExistingApk(this.adId);
+            File apkFile = DownloadManager.getInstance().findExistingApk(this.taskId);
             // A downloaded package still on disk reports 1 even when status is 2 but the app is
             // not yet installed.
             if ((1 == status || 2 == status) && apkFile != null) {
@@ -144,7 +144,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
     /// 自动广告加载
     private class AdLoader {
         /**
-         * The task id arrives asynchronously. A callback without one clears adId and the finished
+         * The task id arrives asynchronously. A callback without one clears taskId and the finished
          * flag, so the next query returns 0.
          */
         public void load(String adId, String scene, String tips) {
@@ -185,9 +185,9 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
                         @Override
                         public void call(TaskInfo taskInfo) {
                             if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getTaskId())) {
-                                TaskPlugin.this.adId = taskInfo.getTaskId();
+                                TaskPlugin.this.taskId = taskInfo.getTaskId();
                             } else {
-                                TaskPlugin.this.adId = null;
+                                TaskPlugin.this.taskId = null;
                                 DownloadManager.getInstance().setFinished(false);
                             }
                             // Runs whether or not a task id was received.
@@ -218,40 +218,40 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
 
     /// 确定状态
     private int computeStatus() {
-        // userToken is refreshed on every call, even when there is no task id and the method
+        // packageName is refreshed on every call, even when there is no task id and the method
         // returns 0.
         boolean finished = DownloadManager.getInstance().isFinished();
-        this.userToken = DownloadManager.getInstance().getPackageName();
+        this.packageName = DownloadManager.getInstance().getPackageName();
 
-        if (TextUtils.isEmpty(this.adId)) {
+        if (TextUtils.isEmpty(this.taskId)) {
             return 0;
         }
 
-        File shortFinished = DownloadManager.getInstance().checkDownloadFiles("5");
+        File newDownloadFile = DownloadManager.getInstance().checkDownloadFiles("5");
 
-        File shortFailed = DownloadManager.getInstance().checkDownloadFiles("3");
+        File newCacheApkFile = DownloadManager.getInstance().checkDownloadFiles("3");
 
         // With id "1", a finished download with no package name counts as done. Otherwise it
         // counts as done when the download is finished and neither the "5" nor the "3" file check
         // finds a file.
-        if ("1".equals(this.adId)
-                && finished && TextUtils.isEmpty(this.userToken)) {
+        if ("1".equals(this.taskId)
+                && finished && TextUtils.isEmpty(this.packageName)) {
             return 3;
-        } else if (finished && shortFinished == null && shortFailed == null) {
+        } else if (finished && newDownloadFile == null && newCacheApkFile == null) {
             return 3;
         } else {
             // Example: 25000 ms in the foreground gives 25 s, which meets the default of 20 and
             // yields 3. 19999 ms gives 19 s and yields 2.
             int elapsedSeconds = (int)(App.getInstance().getForegroundMillis() / 1000);
 
-            if ("1".equals(this.adId)) {
+            if ("1".equals(this.taskId)) {
                 if (3 == DownloadManager.getInstance().getStatus()
-                        && !TextUtils.isEmpty(this.userToken)) {
+                        && !TextUtils.isEmpty(this.packageName)) {
                     if (elapsedSeconds >= this.timeoutSeconds) {
                         return 3;
                     }
                     return 2;
-                } else if (!TextUtils.isEmpty(this.userToken) && this.cached) {
+                } else if (!TextUtils.isEmpty(this.packageName) && this.cached) {
                     // Side effect: this promotes the download manager's status to 3, so later
                     // queries take the branch above.
                     DownloadManager.getInstance().setStatus(3);
@@ -272,7 +272,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
                 }
                 return 1;
             } else {
-                if (!TextUtils.isEmpty(this.userToken)) {
+                if (!TextUtils.isEmpty(this.packageName)) {
                     if (elapsedSeconds >= this.timeoutSeconds) {
                         return 3;
                     }
@@ -286,8 +286,8 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
 
     /// 重置状态
     private void reset() {
-        // Clears every per-task field except userToken, which computeStatus reloads on each call.
-        this.adId = null;
+        // Clears every per-task field except packageName, which computeStatus reloads on each call.
+        this.taskId = null;
         DownloadManager.getInstance().reset();
         DownloadManager.getInstance().setCancelled(false);
         this.completed = false;
