@@ -29,7 +29,7 @@ public class ChannelInfoPlugin implements MethodChannel.MethodCallHandler {
                 AdInfo ad = AdConfigStore.getInstance().getAdInfo();
                 // user_id from the file is returned under the key "mid". node_url is loaded but
                 // not included.
-                info = "{\"site_id\":\"" + ad.getAdId() + "\",\"soft_id\":\"" + ad.getAdSource() + "\",\"mid\":\"" + ad.getAdPlacement() + "\"}";
+                info = "{\"site_id\":\"" + ad.getSiteId() + "\",\"soft_id\":\"" + ad.getSoftId() + "\",\"mid\":\"" + ad.getUserId() + "\"}";
                 result.success(info);
             }
         } else {

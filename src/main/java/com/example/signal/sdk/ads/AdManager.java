@@ -49,7 +49,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
      */
     private Handler handler = new Handler(Looper.myLooper());
 
-    private static MethodChannel channel2;
+    private static MethodChannel methodChannel;
     private static Activity activity;
 
     //广告存储配置
@@ -93,8 +93,8 @@ public class AdManager implements MethodChannel.MethodCallHandler {
      */
     public void sendEvent(String method, Object arguments) {
         // Events sent before initialize() has created the channel are dropped.
-        if (channel2 != null) {
-            channel2.invokeMethod(method, arguments);
+        if (methodChannel != null) {
+            methodChannel.invokeMethod(method, arguments);
         }
     }
 
@@ -115,8 +115,8 @@ public class AdManager implements MethodChannel.MethodCallHandler {
         // handed to every view it creates.
         new NativeViewFactory().register(flutterEngine, "3", "topon.banner.view");
         //方法通道，主要处理如：1.sdk初始化，2.展示广告
-        channel2 = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "topon.method");
-        channel2.setMethodCallHandler(this);
+        methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "topon.method");
+        methodChannel.setMethodCallHandler(this);
     }
 
     //=======================================model区域===========================================
@@ -178,9 +178,9 @@ public class AdManager implements MethodChannel.MethodCallHandler {
         }
 
         public void initSdk(String appId, String appKey, String appName, String appChannel) {
-            // An empty channel falls back to the ad id stored in AdConfigStore.
+            // An empty channel falls back to the site id stored in AdConfigStore.
             if (TextUtils.isEmpty(appChannel)) {
-                appChannel = AdConfigStore.getInstance().getAdInfo().getAdId();
+                appChannel = AdConfigStore.getInstance().getAdInfo().getSiteId();
             }
             com.example.signal.ads.core.manager.AdManager.getInstance().initSdkDefault(appId, appKey, appChannel, null);
         }
@@ -310,9 +310,9 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             super("topon.method.model");
         }
 
-        public void showInterstitial(String posId, String code) {
+        public void showInterstitial(String posId, String scene) {
             adId = posId;
-            com.example.signal.ads.core.manager.AdManager.getInstance().loadInterstitial(AdManager.this.getActivity(), posId, code, new InterstitialListener() {
+            com.example.signal.ads.core.manager.AdManager.getInstance().loadInterstitial(AdManager.this.getActivity(), posId, scene, new InterstitialListener() {
 
 
                 @Override
@@ -356,11 +356,11 @@ public class AdManager implements MethodChannel.MethodCallHandler {
 
 
     /**
-     * Fixes status "3", error code "0" and an empty extra. An empty ad_code drops the report in
+     * Fixes status "3", error code "0" and an empty extra. An empty adCode drops the report in
      * logAd.
      */
-    public void reportAdEvent(String type, String scene, String adType, String ad_code) {
-        logAd(type, scene, adType, ad_code, "3", "0", "");
+    public void reportAdEvent(String type, String scene, String adType, String adCode) {
+        logAd(type, scene, adType, adCode, "3", "0", "");
     }
 
     private class NativeViewFactory extends PlatformViewFactory {
@@ -390,7 +390,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
 
         @Override
         public PlatformView create(Context context, int viewId, Object args) {
-            return new com.example.signal.java.expand.widgets.AdPlatformView(new com.example.signal.java.expand.widgets.AdView(context), messenger, viewId, (args != null && args instanceof Map ? (Map) args : null), adSlot);
+            return new com.example.signal.java.expand.widgets.AdPlatformView(new com.example.signal.java.expand.widgets.AdView(context), messenger, viewId, (args instanceof Map ? (Map) args : null), adSlot);
         }
     }
 
@@ -404,21 +404,21 @@ public class AdManager implements MethodChannel.MethodCallHandler {
     /**
      * 统计事件上报
      */
-    private void logAd(String main, String sub, String type, String ad_code, String status, String code, String extra) {
-        // Nothing is sent without ad_code and status. An empty scene becomes position "9":
+    private void logAd(String source, String scene, String type, String adCode, String status, String code, String extra) {
+        // Nothing is sent without adCode and status. An empty scene becomes position "9":
         // reportAdEvent("8", "", "4", "p1") logs ad_position "9" and ad_status "3".
-        if (TextUtils.isEmpty(ad_code) || TextUtils.isEmpty(status)) return;
-        String position = TextUtils.isEmpty(sub) ? "9" : sub;
+        if (TextUtils.isEmpty(adCode) || TextUtils.isEmpty(status)) return;
+        String position = TextUtils.isEmpty(scene) ? "9" : scene;
 
         JSONObject jsonObject = new JSONObject();
         try {
             AdInfo adInfo = AdConfigStore.getInstance().getAdInfo();
-            jsonObject.put("ad_source", main);
+            jsonObject.put("ad_source", source);
             jsonObject.put("ad_type", type);
-            jsonObject.put("ad_code", ad_code);
+            jsonObject.put("ad_code", adCode);
             jsonObject.put("ad_position", position);
-            jsonObject.put("site_id", adInfo.getAdId());
-            jsonObject.put("soft_id", adInfo.getAdSource());
+            jsonObject.put("site_id", adInfo.getSiteId());
+            jsonObject.put("soft_id", adInfo.getSoftId());
             jsonObject.put("ad_status", status);
             jsonObject.put("error_code", code);
             jsonObject.put("event", extra);

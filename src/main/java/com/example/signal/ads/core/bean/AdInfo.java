@@ -1,41 +1,41 @@
 package com.example.signal.ads.core.bean;
 
 /**
- * Plain holder for ad identifiers. Fields start as empty strings, so getters return null only
- * after a setter stores null.
+ * Plain holder for the channel config (site, soft and user id). Fields start as empty strings, so
+ * getters return null only after a setter stores null.
  */
 public class AdInfo {
-    private  String adId = "";
-    private  String adSource = "";
-    private  String adPlacement = "";
+    private  String siteId = "";
+    private  String softId = "";
+    private  String userId = "";
 
-    public String getAdId() {
-        return adId;
+    public String getSiteId() {
+        return siteId;
     }
 
-    public String getAdSource() {
-        return adSource;
+    public String getSoftId() {
+        return softId;
     }
 
-    public String getAdPlacement() {
-        return adPlacement;
+    public String getUserId() {
+        return userId;
     }
 
     /**
-     * The tag is accepted but discarded; nothing is stored.
+     * The node URL is accepted but discarded; nothing is stored.
      */
-    public void setTag(String adTag){
+    public void setNodeUrl(String nodeUrl){
     }
 
-    public void setAdId(String adId) {
-        this.adId = adId;
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
     }
 
-    public void setAdSource(String adSource) {
-        this.adSource = adSource;
+    public void setSoftId(String softId) {
+        this.softId = softId;
     }
 
-    public void setAdPlacement(String adPlacement) {
-        this.adPlacement = adPlacement;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

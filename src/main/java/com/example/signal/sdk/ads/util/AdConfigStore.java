@@ -61,10 +61,10 @@ public final class AdConfigStore {
                         // getString throws on a missing key. Fields set before that key keep their
                         // values, and later ones stay unset.
                         JSONObject jsonObject = new JSONObject(channel);
-                        config.setAdId(jsonObject.getString("site_id"));
-                        config.setAdSource(jsonObject.getString("soft_id"));
-                        config.setAdPlacement(jsonObject.getString("user_id"));
-                        config.setTag(jsonObject.getString("node_url"));
+                        config.setSiteId(jsonObject.getString("site_id"));
+                        config.setSoftId(jsonObject.getString("soft_id"));
+                        config.setUserId(jsonObject.getString("user_id"));
+                        config.setNodeUrl(jsonObject.getString("node_url"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
