@@ -112,7 +112,7 @@ public class AdJobsTest {
         assertEquals(1, ShadowToast.shownToastCount());
         host.waitMillis(1);
         assertEquals("the tip again after delaySeconds + 3 s", 2, ShadowToast.shownToastCount());
-        RewardTipsManager.getInstance().cancelHide(host.main.get());
+        RewardTipsManager.getInstance().cancelTips(host.main.get());
 
         host.call("topon.method", "initAdpop", "{\"tipsEnabled\":\"0\",\"tipText3\":\"x\"}");
         RewardTipsManager.getInstance().showAdTips("3");

@@ -178,7 +178,7 @@ public final class AdManager{
             return 0;
         }
 
-        return (adError != null ? AdConfig.getInstance().convertErrorCode(adError.getCode()) : 0);
+        return AdConfig.getInstance().convertErrorCode(adError.getCode());
     }
 
     /**
@@ -548,59 +548,59 @@ public final class AdManager{
         rewardVideoAd.setAdDownloadListener(new ATAppDownloadListener(){
 
             @Override
-            public void onDownloadStart(ATAdInfo atAdInfo, long l, long l1, String s, String s1){
+            public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName){
                 AdLogger.log("AdTopManager", "onDownloadStart:"+atAdInfo.toString()+
-                        "\nonDownloadStart: totalBytes: "+l+"\ncurrBytes:"+l1+"\nfileName:"+s+"\nappName:"+s1);
+                        "\nonDownloadStart: totalBytes: "+totalBytes+"\ncurrBytes:"+currBytes+"\nfileName:"+fileName+"\nappName:"+appName);
                 DownloadManager.getInstance().setCancelled(true);
-                DownloadManager.getInstance().addFilePath(s);
+                DownloadManager.getInstance().addFilePath(fileName);
                 DownloadManager.getInstance().setStatus(1);
             }
 
             @Override
-            public void onDownloadUpdate(ATAdInfo atAdInfo, long l, long l1, String s, String s1){
+            public void onDownloadUpdate(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName){
                 AdLogger.log("AdTopManager", "onDownloadUpdate:"+atAdInfo.toString()+
-                        "\nonDownloadUpdate: totalBytes: "+l+"\ncurrBytes:"+l1+"\nfileName:"+s+"\nappName:"+s1);
+                        "\nonDownloadUpdate: totalBytes: "+totalBytes+"\ncurrBytes:"+currBytes+"\nfileName:"+fileName+"\nappName:"+appName);
                 DownloadManager.getInstance().setCancelled(true);
             }
 
             @Override
-            public void onDownloadPause(ATAdInfo atAdInfo, long l, long l1, String s, String s1){
+            public void onDownloadPause(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName){
                 AdLogger.log("AdTopManager", "onDownloadPause:"+atAdInfo.toString()+
-                        "\nonDownloadPause: totalBytes: "+l+"\ncurrBytes:"+l1+"\nfileName:"+s+"\nappName:"+s1);
+                        "\nonDownloadPause: totalBytes: "+totalBytes+"\ncurrBytes:"+currBytes+"\nfileName:"+fileName+"\nappName:"+appName);
                 DownloadManager.getInstance().setCancelled(true);
                 DownloadManager.getInstance().setStatus(1);
             }
 
             @Override
-            public void onDownloadFail(ATAdInfo atAdInfo, long l, long l1, String s, String s1){
+            public void onDownloadFail(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName){
                 AdLogger.log("AdTopManager", "onDownloadFail:"+atAdInfo.toString()+
-                        "\nonDownloadFail: totalBytes: "+l+"\ncurrBytes:"+l1+"\nfileName:"+s+"\nappName:"+s1);
+                        "\nonDownloadFail: totalBytes: "+totalBytes+"\ncurrBytes:"+currBytes+"\nfileName:"+fileName+"\nappName:"+appName);
                 // 下载广告失败
                 DownloadManager.getInstance().setCancelled(true);
                 DownloadManager.getInstance().setStatus(1);
             }
 
             @Override
-            public void onDownloadFinish(ATAdInfo atAdInfo, long l, String s, String s1){
+            public void onDownloadFinish(ATAdInfo atAdInfo, long totalBytes, String fileName, String appName){
                 AdLogger.log("AdTopManager", "onDownloadFinish:"+atAdInfo.toString()+
-                        "\nonDownloadFinish: totalBytes: "+l+"\nfileName:"+s+"\nappName:"+s1);
+                        "\nonDownloadFinish: totalBytes: "+totalBytes+"\nfileName:"+fileName+"\nappName:"+appName);
                 DownloadManager.getInstance().setCancelled(true);
                 DownloadManager.getInstance().setStatus(2);
-                DownloadManager.getInstance().addFilePath(s);
+                DownloadManager.getInstance().addFilePath(fileName);
             }
 
             @Override
-            public void onInstalled(ATAdInfo atAdInfo, String s, String s1) {
+            public void onInstalled(ATAdInfo atAdInfo, String fileName, String appName) {
                 AdLogger.log("AdTopManager", "onInstalled:"+atAdInfo.toString()+
-                        "\nonInstalled:\nfileName:"+s+"\nappName:"+s1+"\ngetAddInstallAppName : "+ DownloadManager.getInstance().getPackageName());
+                        "\nonInstalled:\nfileName:"+fileName+"\nappName:"+appName+"\ngetAddInstallAppName : "+ DownloadManager.getInstance().getPackageName());
 
-                if (!TextUtils.isEmpty(s)){
+                if (!TextUtils.isEmpty(fileName)){
                     DownloadManager.getInstance().setCancelled(true);
                 }else {
                     AdLogger.log("AdTopManager", "loadRewardVideo-->重复安装");
                 }
 
-                if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(DownloadManager.getInstance().getPackageName())){
+                if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(DownloadManager.getInstance().getPackageName())){
                     DownloadManager.getInstance().setStatus(3);
                 }else {
                     DownloadManager.getInstance().setStatus(4);

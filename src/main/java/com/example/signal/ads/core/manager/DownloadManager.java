@@ -35,7 +35,7 @@ public class DownloadManager{
      * These paths are computed once at class load, so App must already be initialized before the
      * first use of this class.
      */
-    public static String externalDownloadDir = App.getInstance().getApplicationContext().getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();;
+    public static String externalDownloadDir = App.getInstance().getApplicationContext().getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
     public static String internalDownloadDir = App.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
     public static String externalApkDir = App.getInstance().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
     public static String internalApkDir = App.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
@@ -107,32 +107,30 @@ public class DownloadManager{
     }
 
     /**
-     * files is the earlier snapshot; files1 is the current newest-first listing. With no snapshot,
+     * snapshot is the earlier listing; listing is the current newest-first listing. With no snapshot,
      * the newest file wins. Otherwise a newest file missing from the snapshot wins, else the
      * oldest listed file. Example: snapshot [a], listing [b, a] gives b; listing [a, c] gives c.
      * An empty listing gives null.
      */
-    private File pickNewFile(List<File> files, List<File> files1) {
-
-        File result = null;
-        if (null == files || files.size() == 0) {
-            if (null != files1 && files1.size() > 0) {
-                return files1.get(0);
+    private File pickNewFile(List<File> snapshot, List<File> listing) {
+        if (null == snapshot || snapshot.size() == 0) {
+            if (null != listing && listing.size() > 0) {
+                return listing.get(0);
             }
         } else {
-            if (null == files || null == files1) {
+            if (null == snapshot || null == listing) {
                 return null;
             }
-            if (files1.size() > 0) {
+            if (listing.size() > 0) {
                 // 只比较第一个文件
-                File first = files1.get(0);
-                if (!files.contains(first)) {
+                File first = listing.get(0);
+                if (!snapshot.contains(first)) {
                     return first;
                 }
-                return getLastFile(files1);
+                return getLastFile(listing);
             }
         }
-        return result;
+        return null;
     }
 
 
@@ -161,7 +159,7 @@ public class DownloadManager{
 
     private Uri toUri(Context context, Intent intent, File file){
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".TTFileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -268,7 +266,7 @@ public class DownloadManager{
             return false;
         }
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // On API 24+ toUri also adds the read-grant flag to this intent, so it must receive
             // the same intent that is started.
@@ -278,9 +276,6 @@ public class DownloadManager{
 
             context.startActivity(intent);
             return true;
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return false;
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -307,7 +302,7 @@ public class DownloadManager{
         boolean installed = true;
         try {
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_GIDS);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_GIDS);
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         } catch (Throwable e) {

@@ -114,7 +114,7 @@ public final class RewardAdManager implements RewardListener {
      * The listener is stored before the activity starts, so events from the new screen reach this
      * caller.
      */
-    public Observable<TaskInfo> showRewardVideo(final String id, final String type, String tips, final int gravity, final int delaySecond, RewardListener listener) {
+    public Observable<TaskInfo> showRewardVideo(final String id, final String scene, String tips, final int gravity, final int delaySecond, RewardListener listener) {
         this.listener = listener;
         return Observable.just("").flatMap(new Func1<String, Observable<? extends TaskInfo>>() {
             @Override
@@ -126,7 +126,7 @@ public final class RewardAdManager implements RewardListener {
                 Context context  = App.getInstance().getContext();
                 Intent intent = new Intent(context, RewardActivity.class);
                 intent.putExtra("id",id);
-                intent.putExtra("scene",type);
+                intent.putExtra("scene",scene);
                 intent.putExtra("tips",tips);
                 intent.putExtra("gravity",gravity);
                 intent.putExtra("delaySecond",delaySecond);
@@ -143,15 +143,15 @@ public final class RewardAdManager implements RewardListener {
     /**
      * Gravity defaults to 0.
      */
-    public Observable<TaskInfo> showRewardVideo(String id, String type, String tips, int delaySecond, RewardListener listener) {
-        return showRewardVideo(id, type, tips, 0, delaySecond,listener);
+    public Observable<TaskInfo> showRewardVideo(String id, String scene, String tips, int delaySecond, RewardListener listener) {
+        return showRewardVideo(id, scene, tips, 0, delaySecond,listener);
     }
 
     /**
      * Delay defaults to 0 seconds.
      */
-    public Observable<TaskInfo> showRewardVideoDefault(String id, String type, String tips, RewardListener listener) {
-        return showRewardVideo(id, type, tips, 0, listener);
+    public Observable<TaskInfo> showRewardVideoDefault(String id, String scene, String tips, RewardListener listener) {
+        return showRewardVideo(id, scene, tips, 0, listener);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class RewardAdManager implements RewardListener {
      * Like showRewardVideo, but only id and scene are passed. It also replaces the listener and
      * resultSubject.
      */
-    public Observable<TaskInfo> showSplash(final String id, final String type, RewardListener listener) {
+    public Observable<TaskInfo> showSplash(final String id, final String scene, RewardListener listener) {
         this.listener = listener;
         return Observable.just("").flatMap(new Func1<String, Observable<? extends TaskInfo>>() {
             @Override
@@ -195,7 +195,7 @@ public final class RewardAdManager implements RewardListener {
                 Context context  = App.getInstance().getContext();
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.putExtra("id",id);
-                intent.putExtra("scene",type);
+                intent.putExtra("scene",scene);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return resultSubject;

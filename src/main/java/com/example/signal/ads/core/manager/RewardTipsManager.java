@@ -79,11 +79,10 @@ public final class RewardTipsManager {
     }
 
     /**
-     * This re-shows the last tip rather than hiding it. The text tip wins once tipText is set,
-     * since tipText is never cleared. Both show paths post this again, so it repeats until
-     * cancelHide.
+     * Re-shows the last tip. The text tip wins once tipText is set, since tipText is never
+     * cleared. Both show paths post this again, so it repeats until cancelTips.
      */
-    private Runnable hideRunnable = new Runnable() {
+    private Runnable repeatTipRunnable = new Runnable() {
         @Override
         public void run() {
             if (!TextUtils.isEmpty(tipText)) {
@@ -97,9 +96,9 @@ public final class RewardTipsManager {
     /**
      * Stops the repeating tip and removes any view tip from the given activity.
      */
-    public void cancelHide(Activity activity) {
-        if (null != handler && null != hideRunnable) {
-            handler.removeCallbacks(hideRunnable);
+    public void cancelTips(Activity activity) {
+        if (null != handler && null != repeatTipRunnable) {
+            handler.removeCallbacks(repeatTipRunnable);
         }
         removeTips(activity);
     }
@@ -133,9 +132,9 @@ public final class RewardTipsManager {
      * A positive position selects a view tip, where only 1 (top) and 2 (bottom) show anything.
      * Zero or below shows a toast.
      */
-    public void showTips(Activity activity, int position, int timerType, String text) {
+    public void showTips(Activity activity, int position, int seconds, String text) {
         if (position > 0) {
-            showViewTips(activity, position, timerType, text);
+            showViewTips(activity, position, seconds, text);
         } else {
             showTextTip(text);
         }
@@ -145,8 +144,8 @@ public final class RewardTipsManager {
         this.tipText = tipText;
         showToast(App.getInstance().getContext(), this.tipText);
         if (null != handler) {
-            // Each call adds another post. cancelHide removes all pending posts of this runnable.
-            handler.postDelayed(hideRunnable, 5000L);
+            // Each call adds another post. cancelTips removes all pending posts of this runnable.
+            handler.postDelayed(repeatTipRunnable, 5000L);
         }
     }
 
@@ -177,11 +176,11 @@ public final class RewardTipsManager {
         if (isShow && null != handler) {
             // The repeat comes 3 seconds after the configured delay. If parseDelay returns 2, that
             // is 5000 ms.
-            handler.postDelayed(hideRunnable, (com.example.signal.sdk.ads.util.AdConfig.getInstance().parseDelay(adConfig.getDelaySeconds()) + 3) * 1000);
+            handler.postDelayed(repeatTipRunnable, (com.example.signal.sdk.ads.util.AdConfig.getInstance().parseDelay(adConfig.getDelaySeconds()) + 3) * 1000);
         }
     }
 
-    public void showViewTips(Activity activity, int position, int timerType, String content) {
+    public void showViewTips(Activity activity, int position, int seconds, String content) {
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -212,7 +211,7 @@ public final class RewardTipsManager {
                 tipsLayout.setId(R.id.reward_tips);
                 decorView.addView(tipsLayout, layoutParams);
                 // The countdown starts only after the view is attached.
-                tipsLayout.startCountdown(timerType);
+                tipsLayout.startCountdown(seconds);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

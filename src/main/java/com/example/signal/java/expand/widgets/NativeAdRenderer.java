@@ -88,17 +88,17 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
         FrameLayout mediaView = view.findViewById(R.id.native_ad_image);
         ATNativeImageView logoView = view.findViewById(R.id.native_ad_logo);
 
-        View privacyAboutArea = view.findViewById(R.id.native_ad_version_area);
-        TextView privacyAbout = view.findViewById(R.id.native_ad_version);
+        View versionArea = view.findViewById(R.id.native_ad_version_area);
+        TextView versionView = view.findViewById(R.id.native_ad_version);
 
-        privacyAbout.setText(Html.fromHtml("<u>版本</u>"));
+        versionView.setText(Html.fromHtml("<u>版本</u>"));
         // The version link is only shown for network type 8 with versionEnabled set.
         // versionEnabled defaults to false.
         if (adType == 8 && versionEnabled) {
-            views.add(privacyAbout);
-            privacyAbout.setVisibility(View.VISIBLE);
+            views.add(versionView);
+            versionView.setVisibility(View.VISIBLE);
         } else {
-            privacyAbout.setVisibility(View.GONE);
+            versionView.setVisibility(View.GONE);
         }
         views.add(installBtn);
 
@@ -122,13 +122,11 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
         descView.setText("");
         installBtn.setText("");
         fromView.setText("");
-        titleView.setText("");
         contentImageArea.removeAllViews();
         mediaView.removeAllViews();
         logoView.setImageDrawable(null);
-        View adMediaView = null;
         // Passes the content area's current width, which is 0 if it has not been laid out yet.
-        adMediaView = customNativeAd.getAdMediaView(contentImageArea, contentImageArea.getWidth());
+        View adMediaView = customNativeAd.getAdMediaView(contentImageArea, contentImageArea.getWidth());
 
         customNativeAd.getAdType();
         customNativeAd.getNativeType();
@@ -153,7 +151,7 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
             if (adMediaView != null && adMediaView.getParent() != null) {
                 ((ViewGroup)adMediaView.getParent()).removeView(adMediaView);
             }
-            privacyAboutArea.setVisibility(View.GONE);
+            versionArea.setVisibility(View.GONE);
             if (adMediaView != null) {
                 contentImageArea.addView(adMediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -166,7 +164,7 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
         installBtn.setVisibility(View.VISIBLE);
         logoView.setVisibility(View.VISIBLE);
         mediaView.setVisibility(View.VISIBLE);
-        privacyAboutArea.setVisibility(View.VISIBLE);
+        versionArea.setVisibility(View.VISIBLE);
         if (closeView != null) {
             closeView.setVisibility(View.VISIBLE);
         }
@@ -207,9 +205,9 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
             } else { //Image
                 ATNativeImageView mainImage = new ATNativeImageView(context);
                 mainImage.setImage(customNativeAd.getMainImageUrl());
-                FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                mainImage.setLayoutParams(videoParams);
-                contentImageArea.addView(mainImage, videoParams);
+                FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                mainImage.setLayoutParams(imageParams);
+                contentImageArea.addView(mainImage, imageParams);
                 mainViews.add(mainImage);
             }
         }
@@ -227,7 +225,7 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
         }
         //adFrom
         if (!TextUtils.isEmpty(customNativeAd.getAdFrom())) {
-            fromView.setText(customNativeAd.getAdFrom() != null ? customNativeAd.getAdFrom() : "");
+            fromView.setText(customNativeAd.getAdFrom());
             fromView.setVisibility(View.VISIBLE);
         } else {
             fromView.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class RewardActivity extends Activity {
     private void finishWithResult() {
         if (done) return;
         done = true;
-        RewardTipsManager.getInstance().cancelHide(this);
+        RewardTipsManager.getInstance().cancelTips(this);
         TaskInfo taskInfo = new TaskInfo();
         if (clicked) {
             taskInfo.setTaskId(RewardAdManager.getInstance().getAdSource());
