@@ -381,7 +381,7 @@ public final class AdManager{
 
         splashAd = new ATSplashAd(App.getInstance().getContext(), postId, new ATSplashAdListener(){
             @Override
-            public void onAdLoaded(boolean b) {
+            public void onAdLoaded(boolean isTimeout) {
                 if (splashCallback != null){
                     splashCallback.onSplashReady(splashAd);
                 }

@@ -129,7 +129,7 @@ public class AdView extends FrameLayout {
                     public void onAdVideoStart(ATNativeAdView mixedNativeAdView) { }
 
                     @Override
-                    public void onAdVideoProgress(ATNativeAdView mixedNativeAdView, int i) { }
+                    public void onAdVideoProgress(ATNativeAdView mixedNativeAdView, int progress) { }
 
                     @Override
                     public void onAdVideoEnd(ATNativeAdView mixedNativeAdView) { }
