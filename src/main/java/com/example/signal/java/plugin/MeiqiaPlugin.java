@@ -120,8 +120,8 @@ public class MeiqiaPlugin implements MethodChannel.MethodCallHandler {
                 }
                 return;
             }
-            // id must be a String, otherwise the cast throws out of onMethodCall.
-            initMeiqia((String) call.argument("id"));
+            // id must be a String, otherwise the implicit cast throws out of onMethodCall.
+            initMeiqia(call.argument("id"));
             if (result != null) {
                 result.success(true);
             }

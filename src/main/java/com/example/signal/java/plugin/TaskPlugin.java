@@ -322,7 +322,7 @@ public class TaskPlugin implements MethodChannel.MethodCallHandler  {
         if ("queryStatus".equals(call.method)) {
             // "event" must be present; a missing value fails on unboxing. Replies are JSON strings
             // of the form {"status":"n"}.
-            int event = (Integer) call.argument("event");
+            int event = call.argument("event");
             String tips = call.argument("tips");
             /**
              0 => '重置状态',

@@ -549,7 +549,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             // adConfig.
             if (call.arguments != null) {
                 try {
-                    adConfig = new Gson().fromJson(((String) call.arguments), new TypeToken<AdConfig>() {
+                    adConfig = new Gson().fromJson((String) call.arguments, new TypeToken<AdConfig>() {
                     }.getType());
                 } catch (Throwable e) {
                     e.printStackTrace();
