@@ -107,9 +107,9 @@ public class DownloadManager{
     }
 
     /**
-     * snapshot is the earlier listing; listing is the current newest-first listing. With no snapshot,
-     * the newest file wins. Otherwise a newest file missing from the snapshot wins, else the
-     * oldest listed file. Example: snapshot [a], listing [b, a] gives b; listing [a, c] gives c.
+     * snapshot is the earlier listing; listing is the current newest-first listing. With no
+     * snapshot, the newest file wins. Otherwise a newest file missing from the snapshot wins, else
+     * the oldest listed file. Example: snapshot [a], listing [b, a] gives b; listing [a, c] gives c.
      * An empty listing gives null.
      */
     private File pickNewFile(List<File> snapshot, List<File> listing) {
